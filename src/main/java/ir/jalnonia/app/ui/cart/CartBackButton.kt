@@ -1,0 +1,29 @@
+package ir.jalnonia.app.ui.cart
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.scale
+
+/**
+ * Back button. Tapping only runs onNavigateBack and changes no cart state.
+ */
+private class CartBackButton(private val onNavigateBack: () -> Unit) {
+	@Composable
+	operator fun invoke() {
+		IconButton(onClick = onNavigateBack) {
+			// The auto-mirrored arrow flips in right-to-left layouts, so it still points
+			// backwards.
+			Icon(
+				Icons.AutoMirrored.Filled.ArrowBack,
+				contentDescription = "بازگشت",
+				tint = androidx.compose.ui.graphics.Color.Gray,
+				modifier = Modifier.scale(1f, 1f)
+			)
+		}
+	}
+
+}

@@ -1,0 +1,8 @@
+package ir.jalnonia.app.ui.cart
+
+/**
+ * Returns null for every item, whatever its type or value.
+ */
+object CartItemsNullKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}
