@@ -34,8 +34,9 @@ fun AppNavigation() {
     val repository = JalnoniaApplication.instance.repository
     val currentUser by repository.sessionManager.currentUserState.collectAsState()
 
-    // Determine start screen based on session; reset whenever the session user changes
-    var screen by remember(currentUser) {
+    // Determine start screen based on session; reset whenever the session's user or its approval
+    // changes, not when only its club figures do
+    var screen by remember(currentUser?.mobile, currentUser?.isActive) {
         mutableStateOf(
             when {
                 currentUser == null -> AppScreen.LOGIN
@@ -76,8 +77,8 @@ fun AppNavigation() {
         )
 
         AppScreen.CART -> CartScreen(
-            onBack = { screen = AppScreen.CATALOG },
-            onCheckoutSuccess = { screen = AppScreen.ORDERS }
+            onNavigateBack = { screen = AppScreen.CATALOG },
+            onNavigateToOrders = { screen = AppScreen.ORDERS }
         )
 
         AppScreen.ORDERS -> OrdersScreen(

@@ -10,4 +10,6 @@ data class CartItem(
     val quantity: Int = 1,
     val price: Double = 0.0,
     val imageUrl: String = ""
-)
+) {
+    val totalPrice: Double get() = price * quantity
+}

@@ -12,4 +12,9 @@ data class OfflineOrder(
     val createdAt: String,
     val syncStatus: SyncStatus = SyncStatus.PENDING,
     val serverOrderId: Long? = null
-)
+) {
+    val subtotal: Double get() = items.sumOf { it.totalPrice }
+
+    // Never below zero, as the cart's own final total
+    val total: Double get() = maxOf(0.0, subtotal - discountAmount)
+}

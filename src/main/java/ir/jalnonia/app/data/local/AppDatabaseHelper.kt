@@ -80,6 +80,8 @@ class AppDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_N
                 client_order_id TEXT PRIMARY KEY,
                 items_json TEXT NOT NULL,
                 customer_notes TEXT,
+                coupon_code TEXT,
+                discount_amount REAL DEFAULT 0,
                 created_at TEXT NOT NULL,
                 sync_status TEXT NOT NULL,
                 server_order_id INTEGER
@@ -341,6 +343,8 @@ class AppDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_N
             put("client_order_id", order.clientOrderId)
             put("items_json", itemsJson)
             put("customer_notes", order.customerNotes)
+            put("coupon_code", order.couponCode)
+            put("discount_amount", order.discountAmount)
             put("created_at", order.createdAt)
             // The status is stored by its enum name, which getPendingOfflineOrders and the valueOf
             // call below rely on.
@@ -413,6 +417,8 @@ class AppDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_N
                         clientOrderId = c.getString(c.getColumnIndexOrThrow("client_order_id")),
                         items = items,
                         customerNotes = c.getString(c.getColumnIndexOrThrow("customer_notes")) ?: "",
+                        couponCode = c.getString(c.getColumnIndexOrThrow("coupon_code")),
+                        discountAmount = c.getDouble(c.getColumnIndexOrThrow("discount_amount")),
                         createdAt = c.getString(c.getColumnIndexOrThrow("created_at")),
                         syncStatus = statusEnum,
                         serverOrderId = serverOrderId

@@ -64,7 +64,7 @@ class UserSessionManager(context: Context) {
             fullName = prefs.getString(KEY_FULL_NAME, "") ?: "",
             status = status,
             token = prefs.getString(KEY_TOKEN, "") ?: "",
-            active = status == "active",
+            isActive = status == "active",
             points = prefs.getInt(KEY_POINTS, 0),
             tier = prefs.getString(KEY_TIER, "regular") ?: "regular",
             tierName = prefs.getString(KEY_TIER_NAME, "مشتری عادی") ?: "مشتری عادی",

@@ -9,8 +9,9 @@ import retrofit2.converter.gson.GsonConverterFactory
 object ApiClient {
     /**
      * Retrofit requires a trailing slash here. The relative paths in ApiService resolve under v1/.
+     * The system property jalnonia.api.url, when set, points the app at another server.
      */
-    private const val BASE_URL = "https://shop.example/wp-json/shop/v1/"
+    private val BASE_URL = System.getProperty("jalnonia.api.url", "https://shop.example/wp-json/shop/v1/")
 
     private val okHttpClient: OkHttpClient by lazy {
         // Bodies carry session tokens, so only request lines and status codes are logged

@@ -1,6 +1,8 @@
 package ir.jalnonia.app.data.repository
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import ir.jalnonia.app.data.local.AppDatabaseHelper
 import ir.jalnonia.app.data.preferences.UserSessionManager
 import ir.jalnonia.app.data.remote.ApiClient
@@ -26,7 +28,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-class JalnoniaRepository(context: Context) {
+class JalnoniaRepository(private val context: Context) {
 
     /**
      * db must be initialised before _cartCount, because its initial value calls
@@ -60,7 +62,7 @@ class JalnoniaRepository(context: Context) {
                 // and returned as a failure.
                 val body = response.body()!!.data!!
                 val user = User(
-                    userId = body.userId,
+                    id = body.userId,
                     mobile = body.mobile,
                     fullName = body.fullName,
                     status = body.status,
@@ -107,7 +109,7 @@ class JalnoniaRepository(context: Context) {
                     totalSpent = body.totalSpent,
                     nextTierName = body.nextTierName,
                     nextTierPoints = body.nextTierPoints,
-                    pointsToNextTier = body.pointsToNextTier,
+                    pointsToNext = body.pointsToNextTier,
                     progress = body.tierProgress
                 )
                 Result.success(body)
@@ -164,7 +166,7 @@ class JalnoniaRepository(context: Context) {
         try {
             // The code is trimmed and uppercased before sending. When no user is logged in, mobile
             // is sent as an empty string.
-            val response = api.validateCoupon(CouponValidateRequest(code = code.trim().uppercase(), mobile = mobile, cart_total = cartTotal))
+            val response = api.validateCoupon(CouponValidateRequest(code = code.trim().uppercase(), mobile = mobile, cartTotal = cartTotal))
             if (response.isSuccessful && response.body()?.success == true) {
                 Result.success(response.body()!!.data!!)
             } else {
@@ -261,7 +263,7 @@ class JalnoniaRepository(context: Context) {
             customerNotes = customerNotes,
             couponCode = couponCode,
             discountAmount = discountAmount,
-            timestampLabel = timestampStr,
+            createdAt = timestampStr,
             syncStatus = SyncStatus.PENDING
         )
 
@@ -277,13 +279,13 @@ class JalnoniaRepository(context: Context) {
 
         // Attempt immediate cloud sync. If network fails, retain PENDING status!
         try {
-            val syncRequestItems = cartItems.map { OrderSyncItem(product_id = it.productId, quantity = it.quantity) }
+            val syncRequestItems = cartItems.map { OrderSyncItem(productId = it.productId, quantity = it.quantity) }
             val response = api.syncOrder(
                 OrderSyncRequest(
                     mobile = user.mobile,
-                    client_order_id = clientOrderId,
-                    customer_notes = customerNotes,
-                    coupon_code = couponCode,
+                    clientOrderId = clientOrderId,
+                    customerNotes = customerNotes,
+                    couponCode = couponCode,
                     items = syncRequestItems
                 )
             )
@@ -326,13 +328,13 @@ class JalnoniaRepository(context: Context) {
 
         for (order in pending) {
             try {
-                val items = order.items.map { OrderSyncItem(product_id = it.productId, quantity = it.quantity) }
+                val items = order.items.map { OrderSyncItem(productId = it.productId, quantity = it.quantity) }
                 val response = api.syncOrder(
                     OrderSyncRequest(
                         mobile = user.mobile,
-                        client_order_id = order.clientOrderId,
-                        customer_notes = order.customerNotes,
-                        coupon_code = order.couponCode,
+                        clientOrderId = order.clientOrderId,
+                        customerNotes = order.customerNotes,
+                        couponCode = order.couponCode,
                         items = items
                     )
                 )
@@ -359,5 +361,12 @@ class JalnoniaRepository(context: Context) {
 
     suspend fun getAllOrders(): List<OfflineOrder> = withContext(Dispatchers.IO) {
         db.getAllOfflineOrders()
+    }
+
+    // The device's active network, as the host's ConnectivityManager reports it
+    fun isInternetAvailable(): Boolean {
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return false
+        return caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     }
 }

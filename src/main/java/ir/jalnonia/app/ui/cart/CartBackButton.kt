@@ -11,7 +11,7 @@ import androidx.compose.ui.draw.scale
 /**
  * Back button. Tapping only runs onNavigateBack and changes no cart state.
  */
-private class CartBackButton(private val onNavigateBack: () -> Unit) {
+internal class CartBackButton(private val onNavigateBack: () -> Unit) {
 	@Composable
 	operator fun invoke() {
 		IconButton(onClick = onNavigateBack) {

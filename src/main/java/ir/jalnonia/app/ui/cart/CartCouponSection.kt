@@ -99,29 +99,12 @@ internal fun ColumnScope.CartCouponSection(
                             isValidatingCoupon = true
                             couponError = null
                             scope.launch {
-                                runCatching {
-                                    // The code is read when the coroutine runs. The total is the
-                                    // subtotal captured with this click handler.
-                                    repository.applyCoupon(
-                                        code = couponInput,
-                                        cartTotal = subtotal
-                                    )
-                                }.onSuccess { response ->
-                                    val data = response.successData(context)
-                                    // A response without success data counts as a rejection. The
-                                    // server message is shown if present, otherwise a fixed
-                                    // fallback.
-                                    if (data != null) {
-                                        appliedCoupon = data
-                                    } else {
-                                        couponError = response.message ?: "اعمال کد تخفیف ناموفق بود."
-                                    }
-                                }.onFailure { e ->
-                                    couponError = e.message ?: "خطا در اعمال کد تخفیف."
-                                }
-                                // This runs after either outcome, so the button is re-enabled
-                                // whether the call succeeded, was rejected or threw.
-                                isValidatingCoupon = false
+                                // The code is read when the coroutine runs. The total is the
+                                // subtotal captured with this click handler.
+                                CouponApplyAction(
+                                    repository, subtotal, couponInputState, isValidatingCouponState, context,
+                                    appliedCouponState, couponErrorState
+                                )()
                             }
                         }
                     },

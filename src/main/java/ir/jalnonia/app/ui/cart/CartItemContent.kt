@@ -6,10 +6,9 @@ import androidx.compose.runtime.MutableState
 import ir.jalnonia.app.data.repository.JalnoniaRepository
 import ir.jalnonia.app.model.CartItem
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
- * Quantity changes and removals go only to the repository; cartItems is never written here.
+ * Quantity changes and removals go to the repository, then cartItems is reloaded from it.
  */
 @Composable
 fun LazyItemScope.CartItemContent(
@@ -22,11 +21,7 @@ fun LazyItemScope.CartItemContent(
     val item = items[index]
     CartItemRow(
         item = item,
-        onChangeQty = { quantity ->
-            scope.launch { repository.updateCartItemQuantity(item.productId, quantity) }
-        },
-        onRemove = {
-            scope.launch { repository.removeFromCart(item.productId) }
-        }
+        onQuantityChange = CartQuantityChange(repository, item, scope, cartItems),
+        onRemove = CartRemoveItem(repository, item, scope, cartItems)
     )
 }

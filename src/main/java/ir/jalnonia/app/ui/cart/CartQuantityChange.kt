@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Quantity callback for one item. The quantity goes to the repository unchanged, with no range
  * check here.
  */
-private class CartQuantityChange(
+internal class CartQuantityChange(
 	private val repository: JalnoniaRepository,
 	private val item: CartItem,
 	private val scope: CoroutineScope,

@@ -7,7 +7,7 @@ import ir.jalnonia.app.model.CartItem
 
 import kotlinx.coroutines.CoroutineScope
 
-private class CartRemoveItem(
+internal class CartRemoveItem(
 	private val repository: JalnoniaRepository,
 	private val item: CartItem,
 	private val scope: CoroutineScope,

@@ -128,6 +128,7 @@ fun CartScreen(
         CartScreenContent(
             innerPadding = innerPadding,
             cartItems = cartItems,
+            setCartItems = { cartItems = it },
             submittedOrder = { submittedOrder },
             setSubmittedOrder = { submittedOrder = it },
             onNavigateBack = onNavigateBack,
@@ -180,7 +181,7 @@ fun CartScreen(
                         // Share order details via WhatsApp
                         val detailsText = buildString {
                             appendLine("🚀 پیش‌فاکتور جدید ثبت شد!")
-                            appendLine("🔖 کد سفارش محلی: ${order.localOrderId}")
+                            appendLine("🔖 کد سفارش محلی: ${order.clientOrderId}")
                             appendLine("📅 تاریخ ایجاد: ${order.createdAt}")
                             appendLine("--------------------")
                             appendLine("📦 ارقام کالاهای سفارش:")

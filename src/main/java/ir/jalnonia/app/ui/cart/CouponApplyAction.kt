@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import ir.jalnonia.app.data.repository.JalnoniaRepository
 import ir.jalnonia.app.model.CouponValidateResponseData
 
-private class CouponApplyAction(
+internal class CouponApplyAction(
 	private val repository: JalnoniaRepository,
 	private val subtotal: Double,
 	private val couponInput: MutableState<String>,

@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope
  * All coupon state is MutableState owned by the caller. Edits made inside the card reach the cart
  * screen and survive recomposition.
  */
-private class CouponCard(
+internal class CouponCard(
 	private val appliedCoupon: MutableState<CouponValidateResponseData?>,
 	private val scope: CoroutineScope,
 	private val repository: JalnoniaRepository,
@@ -50,9 +50,9 @@ private class CouponCard(
 			colors = CardDefaults.cardColors(containerColor = androidx.compose.ui.graphics.Color.White),
 			border = BorderStroke(1.dp, cardBorderGray)
 		) {
-			// Arguments are positional, so their order must match CouponCardContent's parameter
+			// Arguments are positional, so their order must match CartCouponSection's parameter
 			// list.
-			CouponCardContent(
+			CartCouponSection(
 				appliedCoupon, scope, repository, subtotal, context, couponInput, couponError, isValidatingCoupon,
 				decimalFormat
 			)

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Notes input whose text lives entirely in the caller's customerNotes.
  */
-private class CustomerNotesField(private val customerNotes: MutableState<String>) {
+internal class CustomerNotesField(private val customerNotes: MutableState<String>) {
 	@Composable
 	operator fun LazyItemScope.invoke() {
 		// The spacer is emitted in the same item as the field, so the gap always stays with it.

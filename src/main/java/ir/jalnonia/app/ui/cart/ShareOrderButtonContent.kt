@@ -11,7 +11,7 @@ import ir.jalnonia.app.model.OfflineOrder
 import java.text.DecimalFormat
 
 @Composable
-private fun ShareOrderButtonContent(repository: JalnoniaRepository, order: OfflineOrder, format: DecimalFormat, context: Context) {
+internal fun ShareOrderButtonContent(repository: JalnoniaRepository, order: OfflineOrder, format: DecimalFormat, context: Context) {
     // Keyed on every captured input so the click handler is rebuilt when the order or user
     // changes, instead of sharing a stale order.
     val onClick = remember(repository, order, format, context) {

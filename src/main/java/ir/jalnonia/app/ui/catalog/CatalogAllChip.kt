@@ -7,7 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
-import ir.jalnonia.app.ui.theme.NavyPrimary
+import ir.jalnonia.app.ui.theme.navyPrimary
 
 /**
  * A null category id means "all". This chip is selected exactly when no category is chosen, and
@@ -24,7 +24,7 @@ internal fun LazyItemScope.CatalogAllChip(selectedCategoryId: MutableState<Long?
         },
         colors =
             FilterChipDefaults.filterChipColors(
-                selectedContainerColor = NavyPrimary,
+                selectedContainerColor = navyPrimary,
                 selectedLabelColor = Color.White,
             ),
     )

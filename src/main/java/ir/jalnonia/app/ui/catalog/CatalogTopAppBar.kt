@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 import ir.jalnonia.app.data.repository.JalnoniaRepository
 import ir.jalnonia.app.model.Category
 import ir.jalnonia.app.model.Product
-import ir.jalnonia.app.ui.theme.NavyPrimary
+import ir.jalnonia.app.ui.theme.navyPrimary
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -53,7 +53,7 @@ internal fun CatalogTopAppBar(
     }
     val barColors =
         TopAppBarDefaults.topAppBarColors(
-            containerColor = NavyPrimary,
+            containerColor = navyPrimary,
         )
     TopAppBar(
         title = catalogTopAppBarTitle,
@@ -73,16 +73,16 @@ internal fun CatalogTopAppBar(
                 scope.launch {
                     // isRefreshing is already true before this coroutine starts, so the icon
                     // changes on the same tap. Nothing here ignores taps during a load, so each
-                    // tap launches another loadCatalog.
-                    loadCatalog(repository, isRefreshing, context, scope, categories, searchQuery, selectedCategoryId, products)
+                    // tap launches another refresh.
+                    refreshCatalogWithToast(repository, isRefreshing, context, scope, categories, searchQuery, selectedCategoryId, products)
                 }
             }) {
-                RefreshIcon(isRefreshing)
+                CatalogRefreshIcon(isRefreshing)
             }
             IconButton(onClick = onNavigateToCart) {
-                // CartIcon gets the State rather than its value, so the count is read inside
-                // CartIcon instead of in this bar.
-                CartIcon(cartCount)
+                // CartBadgedButton gets the State rather than its value, so the count is read
+                // inside it instead of in this bar.
+                CartBadgedButton(cartCount)
             }
         },
         colors = barColors,

@@ -20,7 +20,7 @@ internal suspend fun refreshCatalogOnStart(
 ) {
     // The status check runs only when a current user with a non-empty mobile exists. Its result is
     // ignored, and it always completes before the catalog refresh starts.
-    repository.getCurrentUser()?.takeIf { it.mobile.isNotEmpty() }?.let { repository.checkUserStatus(it.mobile) }
+    repository.currentUser?.takeIf { it.mobile.isNotEmpty() }?.let { repository.checkUserStatus(it.mobile) }
     val refreshResult = repository.refreshCatalog()
     // On failure the shown lists stay as they were and no message appears.
     if (refreshResult.isSuccess) loadLocalData(scope, repository, categories, searchQuery, selectedCategoryId, products)

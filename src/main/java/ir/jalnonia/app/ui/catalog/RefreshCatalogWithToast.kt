@@ -22,7 +22,7 @@ internal suspend fun refreshCatalogWithToast(
     selectedCategoryId: MutableState<Long?>,
     products: MutableState<List<Product>>
 ) {
-    repository.getCurrentUser()?.takeIf { it.mobile.isNotEmpty() }?.let { repository.checkUserStatus(it.mobile) }
+    repository.currentUser?.takeIf { it.mobile.isNotEmpty() }?.let { repository.checkUserStatus(it.mobile) }
     val refreshResult = repository.refreshCatalog()
     // Cleared before the result is inspected, so the spinner stops whether the refresh succeeded
     // or failed.
