@@ -1,7 +1,12 @@
 package ir.jalnonia.app
 
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import ir.jalnonia.app.data.repository.JalnoniaRepository
 import java.util.concurrent.atomic.AtomicInteger
@@ -68,10 +73,18 @@ abstract class AppTest {
         return activity
     }
 
-    fun waitFor(matcher: SemanticsMatcher) =
-        compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    /** Waits until a node matches, scrolling a lazy list that holds it to bring it on screen. */
+    fun waitFor(matcher: SemanticsMatcher) = compose.waitUntil(10_000) {
+        val lists = compose.onAllNodes(hasScrollToNodeAction())
+        lists.fetchSemanticsNodes().indices.any { runCatching { lists[it].performScrollToNode(matcher) }.isSuccess } ||
+            compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+    }
 
     fun waitFor(text: String, substring: Boolean = false) = waitFor(hasText(text, substring))
+
+    /** The top bar's actions without a label of their own: 0 is the club star, 1 the orders. */
+    fun barAction(index: Int) =
+        compose.onAllNodes(hasClickAction() and hasAnySibling(hasContentDescription("همگام\u200cسازی کاتالوگ")))[index]
 
     fun waitGone(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }

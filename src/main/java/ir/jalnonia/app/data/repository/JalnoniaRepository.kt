@@ -2,7 +2,6 @@ package ir.jalnonia.app.data.repository
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import ir.jalnonia.app.data.local.AppDatabaseHelper
 import ir.jalnonia.app.data.preferences.UserSessionManager
 import ir.jalnonia.app.data.remote.ApiClient
@@ -363,10 +362,10 @@ class JalnoniaRepository(private val context: Context) {
         db.getAllOfflineOrders()
     }
 
-    // The device's active network, as the host's ConnectivityManager reports it
+    // Whether the device's active network, as the host's ConnectivityManager reports it, is connected
+    @Suppress("DEPRECATION")
     fun isInternetAvailable(): Boolean {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return false
-        return caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        return cm.activeNetworkInfo?.isConnected == true
     }
 }
