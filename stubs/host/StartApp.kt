@@ -53,7 +53,7 @@ class StartApp {
         val closed = CountDownLatch(1)
         SwingUtilities.invokeAndWait {
             ComposeWindow().apply {
-                title = activity.applicationInfo.loadLabel(activity.packageManager).toString()
+                title = "فروشگاه نمونه"
                 defaultCloseOperation = WindowConstants.DISPOSE_ON_CLOSE
                 addWindowListener(object : WindowAdapter() {
                     override fun windowClosed(e: WindowEvent) = closed.countDown()
