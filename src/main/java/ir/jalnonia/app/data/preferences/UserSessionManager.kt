@@ -70,7 +70,7 @@ class UserSessionManager(context: Context) {
             tierName = prefs.getString(KEY_TIER_NAME, "مشتری عادی") ?: "مشتری عادی",
             tierBadge = prefs.getString(KEY_TIER_BADGE, "👤") ?: "👤",
             tierColor = prefs.getString(KEY_TIER_COLOR, "#1E3A8A") ?: "#1E3A8A",
-            totalSpent = prefs.getFloat(KEY_TOTAL_SPENT, 0.0f).toDouble(),
+            totalSpent = Double.fromBits(prefs.getLong(KEY_TOTAL_SPENT, 0L)),
             nextTierName = prefs.getString(KEY_NEXT_TIER_NAME, "مشتری برنزی") ?: "مشتری برنزی",
             nextTierPoints = prefs.getInt(KEY_NEXT_TIER_POINTS, 50),
             pointsToNextTier = prefs.getInt(KEY_POINTS_TO_NEXT, 50),
@@ -94,7 +94,7 @@ class UserSessionManager(context: Context) {
             .putString(KEY_TIER_NAME, user.tierName)
             .putString(KEY_TIER_BADGE, user.tierBadge)
             .putString(KEY_TIER_COLOR, user.tierColor)
-            .putFloat(KEY_TOTAL_SPENT, user.totalSpent.toFloat())
+            .putLong(KEY_TOTAL_SPENT, user.totalSpent.toRawBits())
             .putString(KEY_NEXT_TIER_NAME, user.nextTierName)
             .putInt(KEY_NEXT_TIER_POINTS, user.nextTierPoints)
             .putInt(KEY_POINTS_TO_NEXT, user.pointsToNextTier)
@@ -131,7 +131,7 @@ class UserSessionManager(context: Context) {
             .putString(KEY_TIER_NAME, tierName)
             .putString(KEY_TIER_BADGE, tierBadge)
             .putString(KEY_TIER_COLOR, tierColor)
-            .putFloat(KEY_TOTAL_SPENT, totalSpent.toFloat())
+            .putLong(KEY_TOTAL_SPENT, totalSpent.toRawBits())
             .putString(KEY_NEXT_TIER_NAME, nextTierName)
             .putInt(KEY_NEXT_TIER_POINTS, nextTierPoints)
             .putInt(KEY_POINTS_TO_NEXT, pointsToNext)
