@@ -200,26 +200,24 @@ fun CartScreen(
                             append("✅ سیستم فروش هوشمند آوا")
                         }
                         
-                        if (repo.isInternetAvailable()) {
-                            val sendIntent = Intent().apply {
-                                action = Intent.ACTION_SEND
+                        val sendIntent = Intent().apply {
+                            action = Intent.ACTION_SEND
+                            putExtra(Intent.EXTRA_TEXT, detailsText)
+                            type = "text/plain"
+                            // Pinning the package skips the app picker. If that app is absent,
+                            // startActivity throws and the catch below falls back to a general
+                            // share chooser.
+                            setPackage("com.whatsapp") // Open WhatsApp directly
+                        }
+                        try {
+                            context.startActivity(sendIntent)
+                        } catch (e: Exception) {
+                            // Standard share if WhatsApp not installed
+                            val standardIntent = Intent(Intent.ACTION_SEND).apply {
                                 putExtra(Intent.EXTRA_TEXT, detailsText)
                                 type = "text/plain"
-                                // Pinning the package skips the app picker. If that app is absent,
-                                // startActivity throws and the catch below falls back to a general
-                                // share chooser.
-                                setPackage("com.whatsapp") // Open WhatsApp directly
                             }
-                            try {
-                                context.startActivity(sendIntent)
-                            } catch (e: Exception) {
-                                // Standard share if WhatsApp not installed
-                                val standardIntent = Intent(Intent.ACTION_SEND).apply {
-                                    putExtra(Intent.EXTRA_TEXT, detailsText)
-                                    type = "text/plain"
-                                }
-                                context.startActivity(Intent.createChooser(standardIntent, "اشتراک‌گذاری"))
-                            }
+                            context.startActivity(Intent.createChooser(standardIntent, "اشتراک‌گذاری"))
                         }
                     }
                 ) {
