@@ -1,7 +1,6 @@
 package ir.jalnonia.app.data.repository
 
 import android.content.Context
-import android.net.ConnectivityManager
 import ir.jalnonia.app.data.local.AppDatabaseHelper
 import ir.jalnonia.app.data.preferences.UserSessionManager
 import ir.jalnonia.app.data.remote.ApiClient
@@ -27,7 +26,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-class JalnoniaRepository(private val context: Context) {
+class JalnoniaRepository(context: Context) {
 
     /**
      * db must be initialised before _cartCount, because its initial value calls
@@ -360,12 +359,5 @@ class JalnoniaRepository(private val context: Context) {
 
     suspend fun getAllOrders(): List<OfflineOrder> = withContext(Dispatchers.IO) {
         db.getAllOfflineOrders()
-    }
-
-    // Whether the device's active network, as the host's ConnectivityManager reports it, is connected
-    @Suppress("DEPRECATION")
-    fun isInternetAvailable(): Boolean {
-        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        return cm.activeNetworkInfo?.isConnected == true
     }
 }
