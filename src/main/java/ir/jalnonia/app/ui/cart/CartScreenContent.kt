@@ -106,7 +106,7 @@ fun CartScreenContent(
         items(
             count = cartItems.size,
             key = CartItemsKeyLambda({ it.productId }, cartItems),
-            contentType = CartItemsContentTypeLambda(CartItemsNullKey, cartItems)
+            contentType = CartItemsContentTypeLambda(CartItemsNullContentType, cartItems)
         ) { index ->
             CartItemContent(cartItems, index, repo, scope, cartItemsState)
         }

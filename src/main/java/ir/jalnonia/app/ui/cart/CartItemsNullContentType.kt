@@ -3,6 +3,6 @@ package ir.jalnonia.app.ui.cart
 /**
  * Returns null for every item, whatever its type or value.
  */
-object CartItemsNullKey : (Any?) -> Nothing? {
+object CartItemsNullContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }
