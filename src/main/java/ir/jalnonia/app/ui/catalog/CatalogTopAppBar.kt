@@ -43,20 +43,15 @@ internal fun CatalogTopAppBar(
     products: MutableState<List<Product>>,
     cartCount: State<Int>,
 ) {
-    val catalogTopAppBarTitle = @Composable {
-        Text(
-            text = "فروشگاه نمونه",
-            fontWeight = FontWeight.ExtraBold,
-            fontSize = 16.sp,
-            color = Color.White,
-        )
-    }
-    val barColors =
-        TopAppBarDefaults.topAppBarColors(
-            containerColor = navyPrimary,
-        )
     TopAppBar(
-        title = catalogTopAppBarTitle,
+        title = {
+            Text(
+                text = "فروشگاه نمونه",
+                fontWeight = FontWeight.ExtraBold,
+                fontSize = 16.sp,
+                color = Color.White,
+            )
+        },
         actions = {
             IconButton(onClick = {
                 showClubDialog.value = true
@@ -85,6 +80,8 @@ internal fun CatalogTopAppBar(
                 CartBadgedButton(cartCount)
             }
         },
-        colors = barColors,
+        colors = TopAppBarDefaults.topAppBarColors(
+            containerColor = navyPrimary,
+        ),
     )
 }
