@@ -5,8 +5,7 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.scale
+import androidx.compose.ui.graphics.Color
 
 /**
  * Back button. Tapping only runs onNavigateBack and changes no cart state.
@@ -20,8 +19,7 @@ internal class CartBackButton(private val onNavigateBack: () -> Unit) {
 			Icon(
 				Icons.AutoMirrored.Filled.ArrowBack,
 				contentDescription = "بازگشت",
-				tint = androidx.compose.ui.graphics.Color.Gray,
-				modifier = Modifier.scale(1f, 1f)
+				tint = Color.Gray
 			)
 		}
 	}
