@@ -192,7 +192,7 @@ class AppDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_N
         
         // "1=1" is always true, so each optional filter can append " AND ..." without checking
         // whether it is the first one.
-        val selectionBuilder = java.lang.StringBuilder("1=1")
+        val selectionBuilder = StringBuilder("1=1")
         val selectionArgs = mutableListOf<String>()
 
         if (searchQuery.isNotBlank()) {

@@ -330,7 +330,7 @@ fun CartItemRow(
                 if (item.price > 0) {
                     Spacer(modifier = Modifier.height(4.dp))
                     Text(
-                        text = "${java.text.DecimalFormat("#,###").format(item.price)} تومان",
+                        text = "${DecimalFormat("#,###").format(item.price)} تومان",
                         style = MaterialTheme.typography.bodyMedium,
                         fontSize = 13.sp,
                         fontWeight = FontWeight.Bold,

@@ -7,6 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
@@ -21,7 +22,7 @@ private class CouponButtonLabel(private val isValidatingCoupon: MutableState<Boo
 			CircularProgressIndicator(
 				modifier = Modifier.size(18.dp),
 				strokeWidth = 2.dp,
-				color = androidx.compose.ui.graphics.Color.White
+				color = Color.White
 			)
 		} else {
 			Text("اعمال")

@@ -12,6 +12,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import ir.jalnonia.app.data.repository.JalnoniaRepository
@@ -47,7 +48,7 @@ internal class CouponCard(
 				.fillMaxWidth()
 				.padding(horizontal = 0.dp, vertical = 4.dp),
 			shape = RoundedCornerShape(12.dp),
-			colors = CardDefaults.cardColors(containerColor = androidx.compose.ui.graphics.Color.White),
+			colors = CardDefaults.cardColors(containerColor = Color.White),
 			border = BorderStroke(1.dp, cardBorderGray)
 		) {
 			// Arguments are positional, so their order must match CartCouponSection's parameter
