@@ -373,9 +373,9 @@ class AppDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_N
     }
 
     fun getPendingOfflineOrders(): List<OfflineOrder> {
-        // "PENDING" must equal SyncStatus.PENDING.name. Rows whose stored status fails to parse
-        // are not matched here, even though they are read back as PENDING.
-        return getOrdersByQuery("sync_status = ?", arrayOf("PENDING"))
+        // Rows whose stored status fails to parse are not matched here, even though they are read
+        // back as PENDING.
+        return getOrdersByQuery("sync_status = ?", arrayOf(SyncStatus.PENDING.name))
     }
 
     fun getAllOfflineOrders(): List<OfflineOrder> {
@@ -400,7 +400,7 @@ class AppDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_N
 
                 // An unknown or unparseable stored status is reported as PENDING instead of
                 // failing the read.
-                val statusStr = c.getString(c.getColumnIndexOrThrow("sync_status")) ?: "PENDING"
+                val statusStr = c.getString(c.getColumnIndexOrThrow("sync_status")) ?: SyncStatus.PENDING.name
                 val statusEnum = try {
                     SyncStatus.valueOf(statusStr)
                 } catch (e: Exception) {
