@@ -50,7 +50,7 @@ class JalnoniaRepository(context: Context) {
         get() = sessionManager.getCurrentUser()
 
     // ==========================================
-    // 1. AUTH INTEGRATION METHODS
+    // AUTH INTEGRATION METHODS
     // ==========================================
     suspend fun registerOrLogin(mobile: String, fullName: String): Result<User> = withContext(Dispatchers.IO) {
         try {
@@ -121,7 +121,7 @@ class JalnoniaRepository(context: Context) {
     }
 
     // ==========================================
-    // 2. CATALOG SYNCHRONIZATION
+    // CATALOG SYNCHRONIZATION
     // ==========================================
     suspend fun refreshCatalog(): Result<Int> = withContext(Dispatchers.IO) {
         try {
@@ -157,7 +157,7 @@ class JalnoniaRepository(context: Context) {
     }
 
     // ==========================================
-    // 2.1 COUPON VALIDATION INTEGRATION
+    // COUPON VALIDATION INTEGRATION
     // ==========================================
     suspend fun validateCoupon(code: String, cartTotal: Double): Result<CouponValidateResponseData> = withContext(Dispatchers.IO) {
         val mobile = currentUser?.mobile ?: ""
@@ -179,7 +179,7 @@ class JalnoniaRepository(context: Context) {
     }
 
     // ==========================================
-    // 2.2 CATALOG FILE INTEGRATION
+    // CATALOG FILE INTEGRATION
     // ==========================================
     fun getCatalogFileInfo(): CatalogFile? {
         return sessionManager.getCatalogFile()
@@ -203,7 +203,7 @@ class JalnoniaRepository(context: Context) {
     }
 
     // ==========================================
-    // 3. SHOPPING CART OPERATIONS (SQLite Local)
+    // SHOPPING CART OPERATIONS (SQLite Local)
     // ==========================================
     fun addToCart(product: Product, quantity: Int = 1) {
         db.addToCart(product, quantity)
@@ -237,7 +237,7 @@ class JalnoniaRepository(context: Context) {
     }
 
     // ==========================================
-    // 4. ORDER SYNC & OFFLINE ENGINE
+    // ORDER SYNC & OFFLINE ENGINE
     // ==========================================
     suspend fun submitOfflineOrder(customerNotes: String, couponCode: String? = null, discountAmount: Double = 0.0): Result<OfflineOrder> = withContext(Dispatchers.IO) {
         val user = sessionManager.getCurrentUser()
